@@ -138,6 +138,13 @@ public class IPScanService extends IntentService {
                         e.printStackTrace();
                     }
                 }
+
+                @Override
+                public void onProgress(float progress) {
+                    Bundle bundle = new Bundle();
+                    bundle.putFloat("progress", progress);
+                    rec.send(-1, bundle);
+                }
             };
 
             final NetworkScanner Scanner = new NetworkScanner(listener);

@@ -34,39 +34,39 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import adapters.DeviceListAdapter;
+import adapter.DeviceAdapter;
 import data.DeviceDataHelper;
-import models.DeviceEntry;
+import model.Device;
 
 public class DevicesFragment extends Fragment {
 
     public Button scanButton;
-    public RecyclerView devicesList;
+    public RecyclerView deviceList;
     public TextView totalDevicesText;
-    public CircularProgressBar progressBar;
-    public TextView percentText;
+    public CircularProgressBar progressView;
+    public TextView progressText;
     public LottieAnimationView wifiAnimation;
     public WifiManager wifiManager;
     public MaxAdView bannerAd;
     public MaxInterstitialAd interstitialAd;
 
 
-    public final HashMap<String, DeviceEntry> devicesByIp = new HashMap<>();
-    public final HashMap<String, String> macByIp = new HashMap<>();
+    public final HashMap<String, Device> devices = new HashMap<>();
+    public final HashMap<String, String> hostNames = new HashMap<>();
 
-    public DeviceListAdapter scanHelper;
+    public DeviceAdapter adapter;
 
 
-    public DeviceDataHelper adapter;
+    public DeviceDataHelper vendorDatabase;
 
-    public ArrayList<DeviceEntry> devices = new ArrayList<>();
+    public ArrayList<Device> deviceItems = new ArrayList<>();
 
     /**
      * Returns the MAC of the interface named wlan0 (any case) as lowercase colon-separated hex,
      * e.g. aa:bb:cc:01:02:03. Returns "" when wlan0 is absent, has no hardware address, or the
      * lookup throws.
      */
-    public static String getWlanMacAddress() {
+    public static String getMacAddress() {
         try {
             final List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (final NetworkInterface networkInterface : interfaces) {
@@ -129,8 +129,8 @@ public class DevicesFragment extends Fragment {
 
         scanButton = root.findViewById(R.id.button_start_scan);
         wifiAnimation = root.findViewById(R.id.animationWiFi);
-        progressBar = root.findViewById(R.id.waveLoadingView);
-        percentText = root.findViewById(R.id.percentText);
+        progressView = root.findViewById(R.id.waveLoadingView);
+        progressText = root.findViewById(R.id.percentText);
         // wifiManager stays null if the fragment has no context at this point.
         if (getContext() != null) {
             wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -141,13 +141,13 @@ public class DevicesFragment extends Fragment {
         // requireNonNull throws.
         ActionBar actionBar =((BottomMainActivity) requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(getString(R.string.connected_devices));
-        devicesList = root.findViewById(R.id.found_devices_on_wifi);
+        deviceList = root.findViewById(R.id.found_devices_on_wifi);
         RecyclerView.LayoutManager nLayoutManager = new LinearLayoutManager(getContext());
-        devicesList.setLayoutManager(nLayoutManager);
-        devicesList.setHasFixedSize(true);
-        devicesList.smoothScrollToPosition(0);
+        deviceList.setLayoutManager(nLayoutManager);
+        deviceList.setHasFixedSize(true);
+        deviceList.smoothScrollToPosition(0);
 
-        adapter = new DeviceDataHelper(getContext().getApplicationContext());
+        vendorDatabase = new DeviceDataHelper(getContext().getApplicationContext());
 
         scanButton.setOnClickListener(new b_2(this, 1));
 
@@ -156,7 +156,7 @@ public class DevicesFragment extends Fragment {
     @Override
     public void onDestroy() {
         wifiAnimation = null;
-        devicesList = null;
+        deviceList = null;
         // bannerAd is null for premium users, so it is destroyed only when it was created.
         if (bannerAd != null) {
             bannerAd.destroy();

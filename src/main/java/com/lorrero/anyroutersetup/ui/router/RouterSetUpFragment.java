@@ -28,7 +28,7 @@ import com.lorrero.anyroutersetup.activities.BottomMainActivity;
 
 import java.util.Objects;
 
-import util.NetworkUtils;
+import utils.NetworkUtils;
 
 /**
  * Shows the router's admin page by loading the Wi-Fi gateway address in a WebView, and swaps it

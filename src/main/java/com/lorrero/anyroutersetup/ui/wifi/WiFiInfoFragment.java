@@ -28,7 +28,7 @@ import com.lorrero.anyroutersetup.activities.BottomMainActivity;
 
 import java.util.Objects;
 
-import util.NetworkUtils;
+import utils.NetworkUtils;
 
 /**
  * Shows details of the current Wi-Fi connection read from WifiManager, and hides them while Wi-Fi

@@ -1,0 +1,23 @@
+package com.android.billingclient.api;
+
+/**
+ * Part of the Play Billing stand-in, which is not served here; see BillingClientImpl.
+ */
+public class BillingResult {
+
+    public final int responseCode;
+    public final String debugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}
