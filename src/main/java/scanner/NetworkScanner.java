@@ -3,13 +3,15 @@ package scanner;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.concurrent.CompletionService;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Probes every host address of a subnet and reports the reachable ones, and the progress, to its
- * listener, one call at a time, before scan returns.
+ * Probes every host address of a subnet in parallel, and reports the reachable ones and the
+ * progress to its listener on the thread that called scan, before scan returns.
  */
 public class NetworkScanner {
 
@@ -17,33 +19,34 @@ public class NetworkScanner {
     public static final int THREADS = 32;
 
     public final HostFoundListener listener;
-    public int probed;
 
     public NetworkScanner(HostFoundListener listener) {
         this.listener = listener;
     }
 
-    public void scan(SubnetInfo subnetInfo) throws IOException, InterruptedException {
+    public void scan(SubnetInfo subnetInfo) throws IOException, InterruptedException, ExecutionException {
         final List<String> addresses = subnetInfo.getHostAddresses();
         final ExecutorService executor = Executors.newFixedThreadPool(THREADS);
-        probed = 0;
-        for (String address : addresses) {
-            executor.execute(() -> {
-                boolean reachable;
-                try {
-                    reachable = InetAddress.getByName(address).isReachable(TIMEOUT_MILLIS);
-                } catch (IOException e) {
-                    reachable = false;
-                }
-                synchronized (this) {
-                    if (reachable) {
-                        listener.onHostFound(address);
+        final CompletionService<String> probes = new ExecutorCompletionService<>(executor);
+        try {
+            for (String address : addresses) {
+                probes.submit(() -> {
+                    try {
+                        return InetAddress.getByName(address).isReachable(TIMEOUT_MILLIS) ? address : null;
+                    } catch (IOException e) {
+                        return null;
                     }
-                    listener.onProgress(++probed * 100f / addresses.size());
+                });
+            }
+            for (int probed = 1; probed <= addresses.size(); probed++) {
+                final String reachable = probes.take().get();
+                if (reachable != null) {
+                    listener.onHostFound(reachable);
                 }
-            });
+                listener.onProgress(probed * 100f / addresses.size());
+            }
+        } finally {
+            executor.shutdownNow();
         }
-        executor.shutdown();
-        executor.awaitTermination(1, TimeUnit.HOURS);
     }
 }

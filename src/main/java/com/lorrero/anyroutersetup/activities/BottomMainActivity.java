@@ -51,7 +51,7 @@ public class BottomMainActivity extends AppCompatActivity
             fragment = new HomeFragment();
         }
         // Home sets no title of its own; the other screens replace this one.
-        setTitle(item.getTitle());
+        getSupportActionBar().setTitle(item.getTitle());
         getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, fragment).commit();
         return true;
     }
