@@ -33,7 +33,7 @@ public final class TestWifi {
         shadowOf(wifi).setDhcpInfo(dhcp);
         final WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(ip));
-        shadowOf(info).setSSID("\"HomeNet\"");
+        shadowOf(info).setSSID("HomeNet");
         shadowOf(info).setBSSID("f0:9f:c2:12:34:56");
         shadowOf(info).setRssi(-55);
         shadowOf(info).setFrequency(5180);
