@@ -13,11 +13,9 @@ public class DeviceDataHelper extends DatabaseHelper {
     public static final String UNKNOWN = "Unknown";
 
     public static class Vendor {
-        public final String prefix;
         public final String name;
 
-        public Vendor(String prefix, String name) {
-            this.prefix = prefix;
+        public Vendor(String name) {
             this.name = name;
         }
     }
@@ -32,7 +30,7 @@ public class DeviceDataHelper extends DatabaseHelper {
     public Vendor findVendor(String prefix) {
         try (Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT name FROM vendors WHERE prefix = ?", new String[]{prefix.toUpperCase()})) {
-            return new Vendor(prefix, cursor.moveToFirst() ? cursor.getString(0) : UNKNOWN);
+            return new Vendor(cursor.moveToFirst() ? cursor.getString(0) : UNKNOWN);
         }
     }
 }
