@@ -3,9 +3,13 @@ package com.lorrero.anyroutersetup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -20,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import model.Device;
 
@@ -53,6 +60,29 @@ public class DevicesFragmentTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    @Test
+    public void serviceSendsEachScanAloneAndItsFailure() throws Exception {
+        TestWifi.connect("127.0.0.2", "127.0.0.1", "255.255.255.248");
+        final List<Integer> codes = new ArrayList<>();
+        final List<Integer> counts = new ArrayList<>();
+        final Intent intent = new Intent().putExtra("receiver", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                if (code != -1) {
+                    codes.add(code);
+                    counts.add(data.getStringArray("results") == null ? 0 : data.getStringArray("results").length);
+                }
+            }
+        });
+        final IPScanService service = Robolectric.buildService(IPScanService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        service.onHandleIntent(intent);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setAccessWifiStatePermission(false);
+        service.onHandleIntent(intent);
+        assertEquals(Arrays.asList(IPScanService.STATUS_FINISHED, IPScanService.STATUS_FINISHED, IPScanService.STATUS_ERROR), codes);
+        assertEquals(Arrays.asList(6, 6, 0), counts);
     }
 
     private static DevicesFragment open(BottomMainActivity activity) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorrero.anyroutersetup.activities.BottomMainActivity;
 import com.lorrero.anyroutersetup.ui.speed.SpeedFragment;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import speedtest.SpeedTestTask;
 import speedtestserver.SpeedTestServer;
@@ -99,6 +101,11 @@ public class SpeedFragmentTest {
     public void noNetworkLayoutAndRefresh() throws Exception {
         final SpeedFragment fragment = open(0);
         final Context app = RuntimeEnvironment.getApplication();
+        int registered = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            registered += wrapper.getBroadcastReceiver() == fragment.networkReceiver ? 1 : 0;
+        }
+        assertEquals(1, registered);
         final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo connected = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -114,8 +121,10 @@ public class SpeedFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
+        final MaxAdView banner = offline.bannerAd;
         refresh.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", banner.getText().toString());
         assertNotNull(offline.requireView().findViewById(R.id.button_speedTestGo_go));
     }
 }

@@ -39,6 +39,7 @@ public class IPScanService extends IntentService {
 
     }
     public static final int STATUS_FINISHED = 0x02;
+    public static final int STATUS_ERROR = 0x03;
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
@@ -119,6 +120,8 @@ public class IPScanService extends IntentService {
         ResultReceiver rec = intent.getParcelableExtra("receiver");
 
         try {
+            // The service lives on across queued scans, so each scan starts from an empty list.
+            foundDevices.clear();
             HostFoundListener listener = new HostFoundListener() {
 
                 public int index = 1;
@@ -182,6 +185,9 @@ public class IPScanService extends IntentService {
             rec.send(STATUS_FINISHED, bundle);
         } catch (Exception exp) {
             exp.printStackTrace();
+            if (rec != null) {
+                rec.send(STATUS_ERROR, new Bundle());
+            }
         }
 
         w.release();

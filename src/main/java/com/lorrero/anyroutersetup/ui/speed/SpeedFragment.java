@@ -115,9 +115,7 @@ public class SpeedFragment extends Fragment {
             // Registered on the application context, so it is tied to the app rather than the
             // activity and stays registered until onDestroy removes it.
             requireActivity().getApplicationContext().registerReceiver(networkReceiver, inf1);
-        }
-
-        if (currentApiVersion >= Build.VERSION_CODES.M) {
+        } else if (currentApiVersion >= Build.VERSION_CODES.M) {
 
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             requireActivity().getApplicationContext().registerReceiver(networkReceiver, filter);
@@ -139,6 +137,10 @@ public class SpeedFragment extends Fragment {
 
         View root = inflater.inflate(video_layout_id, container, false);
 
+        // A view made again for the same fragment replaces the banner, so the earlier one goes.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         // Both layouts must contain R.id.adview, since it is looked up whichever layout was
         // inflated.
         if (!prefs.getBoolean("premium", false)) {
