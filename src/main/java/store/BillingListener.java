@@ -62,6 +62,6 @@ public class BillingListener implements PurchasesUpdatedListener, PurchasesRespo
 
     public void setPremium(boolean premium) {
         activity.pref.edit().putBoolean("premium", premium).apply();
-        activity.tv1.setText(premium ? R.string.premium_subs : R.string.free_subs);
+        activity.subscriptionText.setText(premium ? R.string.premium_subs : R.string.free_subs);
     }
 }

@@ -21,12 +21,12 @@ public class BillingStateListener implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-            activity.b1.setOnClickListener(v -> activity.billingClient.launchBillingFlow(activity, SUBSCRIPTION));
+            activity.subscribeButton.setOnClickListener(v -> activity.billingClient.launchBillingFlow(activity, SUBSCRIPTION));
         }
     }
 
     @Override
     public void onBillingServiceDisconnected() {
-        activity.b1.setOnClickListener(null);
+        activity.subscribeButton.setOnClickListener(null);
     }
 }

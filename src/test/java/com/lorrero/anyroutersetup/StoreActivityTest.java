@@ -49,11 +49,11 @@ public class StoreActivityTest {
     @Test
     public void subscribeEndsUnpaid() {
         final StoreActivity store = openStore();
-        assertEquals(store.getString(R.string.free_subs), store.tv1.getText().toString());
-        assertTrue(store.b1.performClick());
+        assertEquals(store.getString(R.string.free_subs), store.subscriptionText.getText().toString());
+        assertTrue(store.subscribeButton.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(store.pref.getBoolean("premium", true));
-        assertEquals(store.getString(R.string.free_subs), store.tv1.getText().toString());
+        assertEquals(store.getString(R.string.free_subs), store.subscriptionText.getText().toString());
     }
 
     @Test
@@ -69,7 +69,7 @@ public class StoreActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(store.pref.getBoolean("premium", false));
-        assertEquals(store.getString(R.string.premium_subs), store.tv1.getText().toString());
+        assertEquals(store.getString(R.string.premium_subs), store.subscriptionText.getText().toString());
         assertTrue(BillingClientImpl.ownedPurchases.get(0).isAcknowledged());
 
         home = openHome();

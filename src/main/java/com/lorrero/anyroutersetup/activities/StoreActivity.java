@@ -26,10 +26,10 @@ import store.BillingStateListener;
 
 public class StoreActivity extends AppCompatActivity {
 
-    public Button b1;
+    public Button subscribeButton;
     public BillingClient billingClient;
     public final static  int NONE = 0x0;
-    public TextView tv1;
+    public TextView subscriptionText;
     public SharedPreferences pref;
 
     public void handlePurchase(Purchase purchase) {
@@ -84,15 +84,15 @@ public class StoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
 
-        b1 = (Button) findViewById(R.id.subscribe);
-        tv1 = (TextView) findViewById(R.id.tv1);
+        subscribeButton = findViewById(R.id.subscribe);
+        subscriptionText = findViewById(R.id.tv1);
 
         // A missing premium key reads as false, so the free text is shown.
         if (!pref.getBoolean("premium", false)){
-            tv1.setText(R.string.free_subs);
+            subscriptionText.setText(R.string.free_subs);
         }
         else{
-            tv1.setText(R.string.premium_subs);
+            subscriptionText.setText(R.string.premium_subs);
         }
 
 
