@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.lorrero.anyroutersetup.R;
+import com.lorrero.anyroutersetup.service.IPScanService;
 import com.lorrero.anyroutersetup.ui.devices.DevicesFragment;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class DeviceScanReceiver extends ResultReceiver {
       // The bar drops the fraction while the text keeps it; 42.5 sets the bar to 42 and the text
       // to "42.5" plus the percent string.
       fragment.progressView.setProgress((int) progress);
-      fragment.progressText.setText(String.format("%s%s", Float.valueOf(progress),
+      fragment.progressText.setText(String.format("%s%s", progress,
           fragment.getString(R.string.percent)));
     } else if (resultCode == 1) {
       // Scan started
@@ -57,7 +58,7 @@ public class DeviceScanReceiver extends ResultReceiver {
       fragment.progressText.setText("0%");
       fragment.deviceList.setVisibility(View.GONE);
       fragment.progressView.setVisibility(View.VISIBLE);
-    } else if (resultCode == 2) {
+    } else if (resultCode == IPScanService.STATUS_FINISHED) {
       // Scan finished; each result is "<ip> <host name>"
       DevicesFragment fragment = scanListener.fragment;
       String[] results = resultData.getStringArray("results");
@@ -81,7 +82,6 @@ public class DeviceScanReceiver extends ResultReceiver {
       String gatewayIp = NetworkUtils.intToIp(dhcpInfo.gateway);
       String bssid = fragment.wifiManager.getConnectionInfo().getBSSID();
       String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-      DevicesFragment.getMacAddress();
       String macAddress;
       String macPrefix;
       if (!DevicesFragment.getMacAddress().isEmpty()) {
@@ -128,7 +128,7 @@ public class DeviceScanReceiver extends ResultReceiver {
           fragment.totalDevicesText.setVisibility(View.VISIBLE);
           fragment.totalDevicesText.setText(String.format(Locale.getDefault(),
               fragment.getResources().getString(R.string.total_devices) + " %d",
-              Integer.valueOf(fragment.deviceItems.size())));
+              fragment.deviceItems.size()));
           // Set only while the fragment has a context, since requireContext throws without one.
           if (fragment.getContext() != null) {
             DeviceAdapter adapter = fragment.adapter =

@@ -44,17 +44,16 @@ public class IPScanService extends IntentService {
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock w = Objects.requireNonNull(pm).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getCanonicalName());
+        PowerManager.WakeLock wakeLock = Objects.requireNonNull(pm).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getCanonicalName());
         // The timeout releases the lock on its own after 600000 ms (10 minutes); the release at
         // the end frees it sooner.
-        w.acquire(600_000L /*10 minutes*/);
+        wakeLock.acquire(600_000L /*10 minutes*/);
 
         final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null) {
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-            int subnet = dhcpInfo.netmask;
-            String nm = NetworkUtils.formatIpAddress(subnet);
+            String nm = NetworkUtils.formatIpAddress(dhcpInfo.netmask);
 
 
             // An all-zero netmask is treated as a /24.
@@ -150,7 +149,7 @@ public class IPScanService extends IntentService {
                 }
             };
 
-            final NetworkScanner Scanner = new NetworkScanner(listener);
+            final NetworkScanner scanner = new NetworkScanner(listener);
             final String host = NetworkUtils.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
             // Shift binds looser than subtraction, so this is -1 << (32 - prefixLength); for 24
             // that is 0xFFFFFF00.
@@ -172,8 +171,8 @@ public class IPScanService extends IntentService {
                 System.err.println(e.getMessage());
             }
 
-            SubnetInfo NetworkTask = new SubnetInfo(host, netmask);
-            Scanner.scan(NetworkTask);
+            SubnetInfo subnetInfo = new SubnetInfo(host, netmask);
+            scanner.scan(subnetInfo);
 
             // Only hosts reported before scan returns end up in the results.
             final String[] devArray = foundDevices.toArray(new String[0]);
@@ -190,7 +189,7 @@ public class IPScanService extends IntentService {
             }
         }
 
-        w.release();
+        wakeLock.release();
 
     }
 }
