@@ -76,22 +76,22 @@ public class DevicesFragment extends Fragment {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Masking with 0xFF drops sign extension, so byte -1 gives "ff" rather
                         // than "ffffffff". One-digit values are padded, so 10 gives "0a".
                         String hex = Integer.toHexString(b & 0xFF);
                         if (hex.length() == 1)
                             hex = "0".concat(hex);
-                        res1.append(hex.concat(":"));
+                        mac.append(hex.concat(":"));
                     }
 
                     // This drops the trailing colon; an empty address array leaves nothing to drop
                     // and yields "".
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception ex) {
@@ -142,8 +142,8 @@ public class DevicesFragment extends Fragment {
         ActionBar actionBar =((BottomMainActivity) requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(getString(R.string.connected_devices));
         deviceList = root.findViewById(R.id.found_devices_on_wifi);
-        RecyclerView.LayoutManager nLayoutManager = new LinearLayoutManager(getContext());
-        deviceList.setLayoutManager(nLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        deviceList.setLayoutManager(layoutManager);
         deviceList.setHasFixedSize(true);
         deviceList.smoothScrollToPosition(0);
 

@@ -65,9 +65,9 @@ public class HomeFragment extends Fragment {
         ArrayList<String> routerList = new ArrayList<>();
         routerList.clear();
 
-        SQLiteDatabase DB = db.getReadableDatabase();
+        SQLiteDatabase database = db.getReadableDatabase();
         // Router names come from the first column (index NONE, 0) of every row in Sheet1.
-        Cursor cursor = DB.rawQuery("SELECT * FROM Sheet1", null);
+        Cursor cursor = database.rawQuery("SELECT * FROM Sheet1", null);
         // The do-while reads before testing, so Sheet1 must have at least one row; an empty table
         // makes getString fail on the first pass.
         cursor.moveToFirst();
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
         // routerNames already holds its own copy, so clearing the list does not empty the
         // dropdown.
         routerList.clear();
-        routerNameInput = (AutoCompleteTextView) root.findViewById(R.id.routerName);
+        routerNameInput = root.findViewById(R.id.routerName);
 
         animationView = root.findViewById(R.id.animationView);
         defaultLayout = root.findViewById(R.id.default_linear);
@@ -135,10 +135,8 @@ public class HomeFragment extends Fragment {
         // creation), and the TextViews show empty text.
         if (wifiManager != null) {
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-            int ipAddress = dhcpInfo.ipAddress;
-            int gatewayAddr = dhcpInfo.gateway;
-            gatewayIp = NetworkUtils.formatIpAddress(gatewayAddr);
-            deviceIp = NetworkUtils.formatIpAddress(ipAddress);
+            gatewayIp = NetworkUtils.formatIpAddress(dhcpInfo.gateway);
+            deviceIp = NetworkUtils.formatIpAddress(dhcpInfo.ipAddress);
         }
 
         routerIpText.setText(gatewayIp);
