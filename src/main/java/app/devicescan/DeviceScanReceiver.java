@@ -95,7 +95,7 @@ public class DeviceScanReceiver extends ResultReceiver {
         macPrefix = "02:00:00";
       }
       // Above API 29 the list is built here; otherwise DeviceScanTask builds it on a new thread.
-      if (Build.VERSION.SDK_INT > 29) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
         if (results != null) {
           for (String result : results) {
             String[] parts = result.split(" ");

@@ -113,10 +113,10 @@ public class RouterSetUpFragment extends Fragment {
     public final BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing extra falls back to 4, which matches neither case below, so the views are
-            // left as they are; intermediate states are ignored the same way.
-            int apState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4);
-            switch (apState) {
+            // A missing extra falls back to WIFI_STATE_UNKNOWN, which matches neither case below,
+            // so the views are left as they are; intermediate states are ignored the same way.
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+            switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLED: // 1
 
                     noWifiLayout.setVisibility(View.VISIBLE);

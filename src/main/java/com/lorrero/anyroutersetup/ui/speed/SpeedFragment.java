@@ -111,10 +111,10 @@ public class SpeedFragment extends Fragment {
         if (currentApiVersion >= Build.VERSION_CODES.N) {
 
             //register broadcast receiver
-            IntentFilter inf1 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             // Registered on the application context, so it is tied to the app rather than the
             // activity and stays registered until onDestroy removes it.
-            requireActivity().getApplicationContext().registerReceiver(networkReceiver, inf1);
+            requireActivity().getApplicationContext().registerReceiver(networkReceiver, filter);
         } else if (currentApiVersion >= Build.VERSION_CODES.M) {
 
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
@@ -126,16 +126,16 @@ public class SpeedFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int video_layout_id;
+        int layoutId;
         // The layout is chosen once per view creation; switching between the two needs the view to
         // be created again.
         if (hasNetwork) {
-            video_layout_id = R.layout.fragment_speed_test;
+            layoutId = R.layout.fragment_speed_test;
         } else {
-            video_layout_id = R.layout.fragment_no_network;
+            layoutId = R.layout.fragment_no_network;
         }
 
-        View root = inflater.inflate(video_layout_id, container, false);
+        View root = inflater.inflate(layoutId, container, false);
 
         // A view made again for the same fragment replaces the banner, so the earlier one goes.
         if (bannerAd != null) {

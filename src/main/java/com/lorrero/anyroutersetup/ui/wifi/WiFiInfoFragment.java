@@ -74,7 +74,7 @@ public class WiFiInfoFragment extends Fragment {
         TextView rssi = root.findViewById(R.id.router_rssi);
         TextView netmask = root.findViewById(R.id.router_netmask);
         TextView frequency = root.findViewById(R.id.router_frequency);
-        TextView cidr = root.findViewById(R.id.router_cidr);
+        TextView lease = root.findViewById(R.id.router_cidr);
         TextView linkSpeed = root.findViewById(R.id.router_speed);
         headingView = root.findViewById(R.id.heading);
         TextView dns1 = root.findViewById(R.id.router_dns1);
@@ -88,9 +88,9 @@ public class WiFiInfoFragment extends Fragment {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             String gateway = NetworkUtils.intToIp(dhcpInfo.gateway);
-            String netmask_data = NetworkUtils.intToIp(dhcpInfo.netmask);
+            String netmaskIp = NetworkUtils.intToIp(dhcpInfo.netmask);
             // Shows the DHCP lease time in seconds, e.g. 86400 becomes "86400s".
-            String cidr_data = dhcpInfo.leaseDuration + "s";
+            String leaseTime = dhcpInfo.leaseDuration + "s";
             // The regex strips one double quote at each end: "\"MyNet\"" becomes MyNet, and an
             // unquoted name is left as is.
             String ssid = wifiManager.getConnectionInfo().getSSID().replaceAll("^\"|\"$", "");
@@ -103,7 +103,7 @@ public class WiFiInfoFragment extends Fragment {
                 rssi.setText(wifiInfo.getRssi() + " dBm");
                 // The frequency is read only above API 21; at 21 and below a fixed string resource
                 // is shown.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     frequency.setText(wifiInfo.getFrequency() + " MHz");
                 } else {
                     frequency.setText(R.string.freq);
@@ -113,8 +113,8 @@ public class WiFiInfoFragment extends Fragment {
             }
             wifiName.setText(ssid);
             ip.setText(gateway);
-            netmask.setText(netmask_data);
-            cidr.setText(cidr_data);
+            netmask.setText(netmaskIp);
+            lease.setText(leaseTime);
             dns1.setText(NetworkUtils.intToIp(dhcpInfo.dns1));
             dns2.setText(NetworkUtils.intToIp(dhcpInfo.dns2));
 
@@ -148,10 +148,10 @@ public class WiFiInfoFragment extends Fragment {
     public final BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing extra falls back to 4, which matches neither case below, so the views keep
-            // their current visibility.
-            int apState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4);
-            switch (apState) {
+            // A missing extra falls back to WIFI_STATE_UNKNOWN, which matches neither case below,
+            // so the views keep their current visibility.
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+            switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLED: // 1
 
                     noWifiLayout.setVisibility(View.VISIBLE);
